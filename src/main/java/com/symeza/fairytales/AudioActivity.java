@@ -163,7 +163,7 @@ public class AudioActivity extends Activity {
 			String audioPath=filePath+list.get(position).getFileName();
 			if (isExits(audioPath)) {
 				holder.button.setText("已下载");
-				holder.button.setBackgroundColor(0x69B642);
+				holder.button.setBackgroundColor(0xFF69B642);
 				holder.pbr.setProgress(100);
 			} else {
 				holder.button.setText("点击下载");

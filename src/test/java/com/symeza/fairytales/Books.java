@@ -1,8 +1,11 @@
 package com.symeza.fairytales;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -40,5 +43,12 @@ public class Books {
 		GridView grid = controller.get().findViewById(R.id.listView);
 		until(() -> grid.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
 		return controller;
+	}
+
+	/** Builds the activity that from started last, as the host would, and checks its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }
