@@ -132,7 +132,7 @@ public class HttpUtils {
 				} catch (HttpException e) {
 					error = e;
 				} catch (IOException e) {
-					error = new HttpException(0, String.valueOf(e), e);
+					error = new HttpException(String.valueOf(e), e);
 				}
 				final HttpException failure = error;
 				post(new Runnable() {
@@ -160,7 +160,7 @@ public class HttpUtils {
 		if (code >= 300) {
 			String msg = code + " " + conn.getResponseMessage();
 			conn.disconnect();
-			throw new HttpException(code, msg, null);
+			throw new HttpException(msg, null);
 		}
 	}
 
