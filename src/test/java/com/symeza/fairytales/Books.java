@@ -51,4 +51,11 @@ public class Books {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
+
+	/** Taps the book's grid cell and opens the audio list it starts. */
+	public static AudioActivity openBook(MainActivity main, int book) {
+		GridView grid = main.findViewById(R.id.listView);
+		grid.performItemClick(grid.getChildAt(book), book, book);
+		return next(main, AudioActivity.class);
+	}
 }

@@ -54,13 +54,6 @@ public class DownloadTest {
 		C.SERV_ADDR = servAddr;
 	}
 
-	/** Taps the book's grid cell and opens the screen it starts. */
-	private AudioActivity openBook(int book) {
-		GridView grid = main.findViewById(R.id.listView);
-		grid.performItemClick(grid.getChildAt(book), book, book);
-		return Books.next(main, AudioActivity.class);
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getChildAt(position);
 	}
@@ -111,7 +104,7 @@ public class DownloadTest {
 	public void audioListShowsEachRowByWhetherItsFileIsDownloaded() throws Exception {
 		dir.mkdirs();
 		new File(dir, "hood2.wav").createNewFile();
-		AudioActivity audio = openBook(1);
+		AudioActivity audio = Books.openBook(main, 1);
 		assertEquals("小红帽", ((TextView) audio.findViewById(R.id.tv)).getText().toString());
 		ListView list = audio.findViewById(R.id.audio);
 		assertEquals(3, list.getAdapter().getCount());
@@ -130,7 +123,7 @@ public class DownloadTest {
 
 	@Test
 	public void downloadFetchesTheFileAndTheRowFollowsIt() throws Exception {
-		AudioActivity audio = openBook(0);
+		AudioActivity audio = Books.openBook(main, 0);
 		View row = row(audio.findViewById(R.id.audio), 1);
 		List<String> texts = texts(button(row));
 		PosNumber pn = download(audio, 1);
@@ -148,7 +141,7 @@ public class DownloadTest {
 
 	@Test
 	public void aFailedDownloadShowsFailureAndRemovesThePartialFile() throws Exception {
-		AudioActivity audio = openBook(0);
+		AudioActivity audio = Books.openBook(main, 0);
 		View row = row(audio.findViewById(R.id.audio), 0);
 		dir.mkdirs();
 		File partial = new File(dir, "pig1.wav");
@@ -163,7 +156,7 @@ public class DownloadTest {
 
 	@Test
 	public void downloadListShowsEachEntryAndFollowsBroadcasts() {
-		AudioActivity audio = openBook(1);
+		AudioActivity audio = Books.openBook(main, 1);
 		PosNumber pn = download(audio, 2);
 		Books.until(() -> "2".equals(pn.getStatus()));
 		audio.findViewById(R.id.back).performClick();

@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.animation.RotateAnimation;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -43,10 +42,7 @@ public class PlayActivityTest {
 	public void openBook() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(125000, 0));
 		dir = new File(Environment.getExternalStorageDirectory(), "fairyTales");
-		MainActivity main = Books.launch().get();
-		GridView grid = main.findViewById(R.id.listView);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		audio = Books.next(main, AudioActivity.class);
+		audio = Books.openBook(Books.launch().get(), 1);
 	}
 
 	/** Taps the audio row and lets the player start, 200 ms later. */
