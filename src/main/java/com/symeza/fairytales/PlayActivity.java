@@ -20,6 +20,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.symeza.fairytales.broad.ConnectionChangeReceiver;
 import com.symeza.fairytales.entity.Audios;
@@ -65,8 +66,8 @@ public class PlayActivity extends Activity {
 		initPath();
 		registerReceiver();
 		// Playback starts 200 ms after setup. By then initPath has set file and initUI has bound
-		// downloadImg, and playMusic needs both.
-		new Handler().postDelayed(new Runnable() {
+		// downloadImg, and playMusic needs both. onDestroy cancels it if the screen is left first.
+		musicHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				playMusic();
@@ -256,25 +257,34 @@ public class PlayActivity extends Activity {
 				autoChange=false;
 			}
 		});
+		// The stream is prepared in the background, and playback starts once it is prepared.
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				autoChange = true;
+				mp.start();
+				setPlayInfo(mp.getDuration());
+				// At most one progress thread runs. A new one starts only if none exists or the last
+				// one has ended.
+				if (thread == null || !thread.isAlive()) {
+					thread = new Thread(new MusicThread());
+					thread.start();
+				}
+			}
+		});
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				Toast.makeText(PlayActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
+				return false;
 			}
 		});
 		try {
 			player.setDataSource(url);
-			player.prepare();
-			player.start();
-			setPlayInfo(player.getDuration());
-			// At most one progress thread runs. A new one starts only if none exists or the last
-			// one has ended.
-			if (thread == null || !thread.isAlive()) {
-				thread = new Thread(new MusicThread());
-				thread.start();
-			}
+			player.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -301,13 +311,16 @@ public class PlayActivity extends Activity {
 			player.setDataSource(file);
 			player.prepare();
 			player.start();
+			// onPrepared comes later through the looper, so the flag is set here for the thread below.
+			autoChange = true;
 			setPlayInfo(player.getDuration());
 			if (thread == null || !thread.isAlive()) {
 				thread = new Thread(new MusicThread());
 				thread.start();
 			}
 		} catch (Exception e) {
-			Log.i("MusicService", e.getMessage());
+			Log.i("MusicService", String.valueOf(e.getMessage()));
+			Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void pause() {
@@ -350,7 +363,10 @@ public class PlayActivity extends Activity {
 		// Clearing autoChange first lets the progress thread leave its loop when the player is
 		// released.
 		autoChange = false;
-		stopMPlay();
+		musicHandler.removeCallbacksAndMessages(null);
+		if (player != null) {
+			stopMPlay();
+		}
 		super.onDestroy();
 	}
 	/**

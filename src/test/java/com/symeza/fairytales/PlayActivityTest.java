@@ -2,11 +2,13 @@ package com.symeza.fairytales;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.animation.RotateAnimation;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -45,11 +48,16 @@ public class PlayActivityTest {
 		audio = Books.openBook(Books.launch().get(), 1);
 	}
 
-	/** Taps the audio row and lets the player start, 200 ms later. */
-	private PlayActivity play(int row) {
+	/** Taps the audio row and returns a controller for the player screen it starts. */
+	private ActivityController<PlayActivity> tap(int row) {
 		ListView list = audio.findViewById(R.id.audio);
 		list.performItemClick(list.getChildAt(row), row, row);
-		controller = Robolectric.buildActivity(PlayActivity.class, shadowOf(audio).getNextStartedActivity()).setup();
+		return controller = Robolectric.buildActivity(PlayActivity.class, shadowOf(audio).getNextStartedActivity());
+	}
+
+	/** Opens the row's player screen and lets the player start, 200 ms later. */
+	private PlayActivity play(int row) {
+		tap(row).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		return controller.get();
 	}
@@ -76,6 +84,11 @@ public class PlayActivityTest {
 		assertEquals("02:05", text(play, R.id.maxTime));
 		assertTrue(play.centerCircle.getAnimation() instanceof RotateAnimation);
 
+		followsPosition(play);
+	}
+
+	/** After 30 s more, the current time and seek bar show the player's position. */
+	private static void followsPosition(PlayActivity play) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		int position = play.player.getCurrentPosition();
 		assertTrue(position >= 30000);
@@ -85,10 +98,48 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void streamsAnAudioThatIsNotDownloaded() {
+	public void aTrackChosenAfterTheLastOneEndedFollowsItsPosition() throws Exception {
+		dir.mkdirs();
+		new File(dir, "hood1.wav").createNewFile();
+		new File(dir, "hood2.wav").createNewFile();
+		C.sp.edit().putInt("circle", 1).commit();
+		PlayActivity play = play(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(126));
+		play.thread.join();
+		play.findViewById(R.id.next).performClick();
+		assertEquals(DataSource.toDataSource(dir.getPath() + "/hood2.wav"), shadowOf(play.player).getDataSource());
+		followsPosition(play);
+	}
+
+	@Test
+	public void streamsAnAudioThatIsNotDownloadedWhileTheScreenStaysFree() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(125000, 60000));
 		PlayActivity play = play(0);
 		assertEquals(DataSource.toDataSource(C.Mp3_ADDR + "hood1.wav"), shadowOf(play.player).getDataSource());
 		assertEquals(R.drawable.download, image(play, R.id.download));
+		assertFalse(play.player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(play.player.isPlaying());
+		assertEquals("02:05", text(play, R.id.maxTime));
+	}
+
+	@Test
+	public void aStreamThatFailsSaysSo() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			MediaInfo info = new MediaInfo(125000, 0);
+			info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+			return info;
+		});
+		play(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforePlaybackStartsNeitherCrashesNorPlaysLater() {
+		PlayActivity play = tap(0).create().start().resume().pause().stop().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(play.player);
 	}
 
 	@Test
