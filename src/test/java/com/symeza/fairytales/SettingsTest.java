@@ -82,8 +82,9 @@ public class SettingsTest {
 	@Test
 	public void networkNoticesToastOncePerChangeOfState() {
 		ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		String[] expected = {"网络不可用,请检查", "正在使用wifi浏览", "正在使用数据流量"};
-		boolean[][] states = {{false, false}, {true, true}, {false, true}};
+		String[] expected = {"网络不可用,请检查", "正在使用wifi浏览", "正在使用数据流量", "正在使用wifi浏览"};
+		// The last state is a device without a mobile radio, which has no mobile network info.
+		Boolean[][] states = {{false, false}, {true, true}, {false, true}, {true, null}};
 		for (int i = 0; i < states.length; i++) {
 			shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, states[i][0]));
 			shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, states[i][1]));
@@ -97,8 +98,8 @@ public class SettingsTest {
 		}
 	}
 
-	private static NetworkInfo info(int type, boolean connected) {
-		return ShadowNetworkInfo.newInstance(
+	private static NetworkInfo info(int type, Boolean connected) {
+		return connected == null ? null : ShadowNetworkInfo.newInstance(
 				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}

@@ -20,7 +20,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		// A device without a mobile radio has no mobile network info.
+		if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
 			if(!C.sp.getString("intel", "clean").equals("nodata")){
 				Toast.makeText(context, "网络不可用,请检查", Toast.LENGTH_SHORT).show();
 				C.sp.edit().putString("intel", "nodata").commit();
@@ -33,7 +34,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 					C.sp.edit().putString("intel", "wifi").commit();
 				}
 			}
-			else if (mobNetInfo.isConnected()){
+			else if (mobNetInfo != null && mobNetInfo.isConnected()){
 				if(!C.sp.getString("intel", "clean").equals("data")){
 					Toast.makeText(context, "正在使用数据流量", Toast.LENGTH_SHORT).show();
 					C.sp.edit().putString("intel", "data").commit();
