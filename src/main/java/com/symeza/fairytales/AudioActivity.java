@@ -165,6 +165,8 @@ public class AudioActivity extends Activity {
 				holder.button.setText("已下载");
 				holder.button.setBackgroundColor(0xFF69B642);
 				holder.pbr.setProgress(100);
+				// A recycled button may still hold another row's download listener.
+				holder.button.setOnClickListener(null);
 			} else {
 				holder.button.setText("点击下载");
 				holder.button.setBackgroundColor(Color.TRANSPARENT);

@@ -3,6 +3,7 @@ package com.symeza.fairytales;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -119,6 +120,10 @@ public class DownloadTest {
 		assertEquals("点击下载", button(other).getText().toString());
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) button(other).getBackground()).getColor());
 		assertEquals(0, progress(other));
+
+		View recycled = list.getAdapter().getView(1, other, list);
+		button(recycled).performClick();
+		assertNull(shadowOf(audio).getNextStartedService());
 	}
 
 	@Test
@@ -137,6 +142,10 @@ public class DownloadTest {
 		assertEquals("下载中", texts.get(0));
 		assertEquals("已下载", texts.get(texts.size() - 1));
 		assertEquals(100, progress(row));
+
+		// A sticky restart after the process died brings no intent.
+		Robolectric.buildService(DownLoadService.class).create().get().onStartCommand(null, 0, 2);
+		assertEquals(1, C.listP.size());
 	}
 
 	@Test

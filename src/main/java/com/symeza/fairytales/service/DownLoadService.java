@@ -33,6 +33,10 @@ public class DownLoadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process died brings no intent, and nothing is left to resume.
+		if (intent == null) {
+			return START_NOT_STICKY;
+		}
 		// Missing extras default to 0, the first item and its first audio.
 		int position = intent.getIntExtra("position",0);
 		int aposition = intent.getIntExtra("aposition",0);
@@ -83,10 +87,10 @@ public class DownLoadService extends Service {
 			@Override
 			public void onLoading(long total, long current,
 					boolean isUploading) {
-				// Percentage of bytes received, e.g. 512 of 2048 gives 25.
-				pn.setProgress((int)((current * 100) / total));
+				// Percentage of bytes received, e.g. 512 of 2048 gives 25. An unknown total gives 0.
+				pn.setProgress(total > 0 ? (int)((current * 100) / total) : 0);
 				pn.setStatus("1");
-				sendCast(DownLoadService.this, flag,C.Doning,(int)((current * 100) / total));
+				sendCast(DownLoadService.this, flag,C.Doning,pn.getProgress());
 			}
 
 			@Override
