@@ -109,7 +109,8 @@ public class AudioActivity_bak extends Activity {
 
 					@Override
 					public void onStart() {
-						bt.setText("下载中");
+						if (path.equals(bt.getTag()))
+							bt.setText("下载中");
 					}
 
 					@Override
@@ -118,17 +119,20 @@ public class AudioActivity_bak extends Activity {
 						// Multiplying before dividing keeps an integer percent. For example, 512
 						// of 2048 bytes gives 51200 / 2048 = 25. long arithmetic keeps current *
 						// 100 from overflowing.
-						pb.setProgress((int) ((current * 100) / total));
+						if (path.equals(bt.getTag()))
+							pb.setProgress(total > 0 ? (int) ((current * 100) / total) : 0);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
-						bt.setText("已下载");
+						if (path.equals(bt.getTag()))
+							bt.setText("已下载");
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						bt.setText("下载失败");
+						if (path.equals(bt.getTag()))
+							bt.setText("下载失败");
 						// The partial file is removed so that isExits does not later show this row
 						// as downloaded.
 						new File(path).delete();
@@ -184,8 +188,9 @@ public class AudioActivity_bak extends Activity {
 			String audioPath=filePath+list.get(position).getFileName();
 			if (isExits(audioPath)) {
 				holder.button.setText("已下载");
-				holder.button.setBackgroundColor(0x69B642);
+				holder.button.setBackgroundColor(0xFF69B642);
 				holder.pbr.setProgress(100);
+				holder.button.setOnClickListener(null);
 			} else {
 				holder.button.setText("点击下载");
 				holder.button.setBackgroundColor(Color.TRANSPARENT);
@@ -204,6 +209,8 @@ public class AudioActivity_bak extends Activity {
 				});
 			}
 			holder.title.setText(list.get(position).getName());
+			// The callbacks write to the button and bar only while they still show this file.
+			holder.button.setTag(audioPath);
 			return convertView;
 		}
 	}

@@ -198,6 +198,12 @@ public class MainActivity_bak extends Activity {
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 广播接到通知
 	 * 
