@@ -122,15 +122,15 @@ public class MainActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String str = "";
 						try {
 							// getBytes() encodes with the platform default charset, and the bytes
 							// are read back as UTF-8. The text comes back unchanged where the
 							// default is UTF-8, as on Android.
-							str = new String(arg0.result.getBytes(), "UTF-8");
-						} catch (UnsupportedEncodingException e1) {
-							e1.printStackTrace();
+							str = new String(responseInfo.result.getBytes(), "UTF-8");
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 						}
 						JXData(str);
 						// Closes the loading dialog after the grid is bound. The third value is
@@ -139,8 +139,8 @@ public class MainActivity extends Activity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.i("result----->", arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.i("result----->", msg);
 						Toast.makeText(MainActivity.this, "获取数据失败",
 								Toast.LENGTH_SHORT).show();
 						// The dialog is closed on failure too, so it never stays open after a

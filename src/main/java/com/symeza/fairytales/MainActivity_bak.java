@@ -92,14 +92,14 @@ public class MainActivity_bak extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String str = "";
 						try {
 							// The text is encoded with the default charset and decoded as UTF-8.
 							// This round trip is unchanged when the default is UTF-8.
-							str = new String(arg0.result.getBytes(), "UTF-8");
-						} catch (UnsupportedEncodingException e1) {
-							e1.printStackTrace();
+							str = new String(responseInfo.result.getBytes(), "UTF-8");
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 						}
 						JXData(str);
 						// Closes the dialog once the list is bound. Failure closes it as well.
@@ -107,8 +107,8 @@ public class MainActivity_bak extends Activity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.i("result----->", arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.i("result----->", msg);
 						Toast.makeText(MainActivity_bak.this, "获取数据失败",
 								Toast.LENGTH_SHORT).show();
 						sendCast(context, 1, 0, 0);

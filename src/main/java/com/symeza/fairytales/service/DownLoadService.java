@@ -68,20 +68,20 @@ public class DownLoadService extends Service {
 		context.sendBroadcast(mIntent);
 	}
 	
-	private void downLoad(int position,int pos,final String iid,final PosNumber pn){
+	private void downLoad(int position,int pos,final String flag,final PosNumber pn){
 		final Audios audios=C.listD.get(position).getAudios().get(pos);
 		final String path = filePath + audios.getFileName();
 		HttpUtils http = new HttpUtils().configRequestThreadPoolSize(256);
 		http.configTimeout(5000);
 		// true resumes a partial file and false keeps the name unchanged. Status is "1" loading,
 		// "2" done or "3" failed.
-		http.download(C.SERV_ADDR+C.URL_GET_IMAGE+"?id="+audios.getFileName(), path, true, false,new FwyCallBackS<File>(iid,path,pn) {
+		http.download(C.SERV_ADDR+C.URL_GET_IMAGE+"?id="+audios.getFileName(), path, true, false,new FwyCallBackS<File>(flag,path,pn) {
 
 			@Override
 			public void onStart() {
 				pn.setProgress(0);
 				pn.setStatus("1");
-				// flag is the callback's own field, set from iid.
+				// flag is the callback's own field, set from the parameter of the same name.
 				sendCast(DownLoadService.this, flag,C.begin,0);
 			}
 			@Override
