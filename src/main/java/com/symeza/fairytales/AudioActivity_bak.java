@@ -97,7 +97,7 @@ public class AudioActivity_bak extends Activity {
 	}
 
 	private void downLoad(Button bt,int pos,ProgressBar pb) {
-		Audios audios = (Audios) C.listD.get(position).getAudios().get(pos);
+		Audios audios = C.listD.get(position).getAudios().get(pos);
 		String path=filePath+audios.getFileName();
 		HttpUtils http = new HttpUtils();
 		// The timeout is 5 seconds (5 * 1000 ms).

@@ -121,7 +121,7 @@ public class DownloadListActivity extends Activity {
 				// PosNumber holds a book index into C.listD and a row index into that book's
 				// audios. Both must still be in range.
 				Details dt=C.listD.get(list.get(position).getPosition());
-				Audios ad=(Audios) dt.getAudios().get(list.get(position).getAposition());
+				Audios ad=dt.getAudios().get(list.get(position).getAposition());
 				// This uses the same tag scheme as AudioActivity, so one broadcast flag finds the
 				// matching views on either screen.
 				holder.button.setTag("button"+ad.getFileName());
