@@ -40,7 +40,7 @@ public class PlayActivity extends Activity {
 
 	Thread thread;
 	TextView tv;
-	ImageView playImg, downloadImg, circleImg,aboutImg, nextImg;
+	ImageView playImg, downloadImg, circleImg,aboveImg, nextImg;
 
 	List<Audios> listA;
 	Audios audios;
@@ -139,8 +139,8 @@ public class PlayActivity extends Activity {
 				}
 			}
 		});
-		aboutImg = (ImageView) findViewById(R.id.above);
-		aboutImg.setOnClickListener(new View.OnClickListener() {
+		aboveImg = (ImageView) findViewById(R.id.above);
+		aboveImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Adding the size before the modulo keeps the index non-negative, so the first
@@ -344,8 +344,8 @@ public class PlayActivity extends Activity {
 				+ (miao < 10 ? "0" + miao : miao);
 		maxTime.setText(time);
 	}
-	private void setPlayCurInfo(int max) {
-		int i = max / 1000;// 转换为秒，然后根据分钟，秒两个字段进行显示
+	private void setPlayCurInfo(int current) {
+		int i = current / 1000;// 转换为秒，然后根据分钟，秒两个字段进行显示
 		int fen = i / 60;
 		int miao = i % 60;
 		String time = "";
