@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void initSharePer() {
-		C.sp = getSharedPreferences(C.name, 0);
+		C.sp = getSharedPreferences(C.name, Context.MODE_PRIVATE);
 	}
 
 	/**
